@@ -142,6 +142,7 @@ public class CommonSaveTwoListAdapter extends BaseAdapter {
         vh.savedIcon
                 .setImageResource((item.saved) ? R.drawable.icon_saved_on
                         : R.drawable.icon_saved);
+        vh.savedIcon.setOnClickListener(new SavedIconClickListener(item));
 
         // Only the date view is optional; all other views in the layout are required.
         if (vh.date != null) {
@@ -169,6 +170,7 @@ public class CommonSaveTwoListAdapter extends BaseAdapter {
             vh1.savedIcon
                     .setImageResource((item1.saved) ? R.drawable.icon_saved_on
                                     : R.drawable.icon_saved);
+            vh1.savedIcon.setOnClickListener(new SavedIconClickListener(item1));
 
             if (vh1.date != null) {
                 vh1.date.setText(item1.date);
@@ -179,5 +181,23 @@ public class CommonSaveTwoListAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    /**
+     * Toggles the item's saved mark and its icon. SavedFragment deletes unmarked items when the tab
+     * is hidden.
+     */
+    private static class SavedIconClickListener implements View.OnClickListener {
+        private final CommonListData mItem;
+
+        SavedIconClickListener(CommonListData item) {
+            mItem = item;
+        }
+
+        @Override
+        public void onClick(View view) {
+            mItem.saved = !mItem.saved;
+            ((ImageView) view).setImageResource(mItem.saved ? R.drawable.icon_saved_on : R.drawable.icon_saved);
+        }
     }
 }

@@ -147,7 +147,8 @@ public class MainParser {
 	public boolean run(Context mContext) {
 
 		try {
-			URL url = new URL("https://img.broadcaster.example/api/gateurl_tv_pad.xml");
+			// The gateway address can be pointed elsewhere with -Dbrinovio.gateway=<url>.
+			URL url = new URL(System.getProperty("brinovio.gateway", "https://img.broadcaster.example/api/gateurl_tv_pad.xml"));
 			URLConnection urlConnection = url.openConnection();
 			
 			HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;

@@ -125,13 +125,14 @@ public class SavedFragment extends BaseFragment {
 
         Log.v("100", "makeTwoSizeArray");
 
+        // Old rows are cleared first, so an emptied list shows no rows.
+        if(mSaveTwoListDatas != null){
+            mSaveTwoListDatas.clear();
+        }
+
         // Returns without building rows when there is nothing to group.
         if(mSavedDatas == null || mSavedDatas.size() == 0){
             return;
-        }
-
-        if(mSaveTwoListDatas != null){
-            mSaveTwoListDatas.clear();
         }
 
         Log.v("100", "save mSavedDatas size: " + mSavedDatas.size());

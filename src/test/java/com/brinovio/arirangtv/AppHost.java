@@ -1,0 +1,48 @@
+package com.brinovio.arirangtv;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's host for the start command (mvn -q test -Dtest=AppHost): runs the app under
+ * Robolectric from its launcher against the broadcaster stand-in, prints what the main screen
+ * shows and saves it to target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        BrinovioTVActivity main = TestSupport.startApp();
+        View home = main.findViewById(R.id.ll_home_list);
+        TestSupport.waitFor("the home lists", () -> ((android.view.ViewGroup) home).getChildCount() >= 6);
+        Thread.sleep(1500);
+        TestSupport.waitFor("the images", () -> true);
+
+        String title = ((TextView) main.findViewById(R.id.tv_topbar_title)).getText().toString();
+        System.out.println("Section: " + (title.isEmpty() ? "Home" : title));
+        for (String text : TestSupport.texts(home)) {
+            System.out.println("  " + text);
+        }
+
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/main-screen.png");
+    }
+}
