@@ -2,6 +2,7 @@ package com.brinovio.arirangtv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import com.brinovio.arirangtv.db.DBMgr;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,6 +88,18 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Lets the drawer's slide finish. The host draws no frames, so the frames' scroll step is run
+     * here while the clock moves on.
+     */
+    public static void settleDrawer(Activity activity) {
+        View drawerLayout = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
         }
     }
 
