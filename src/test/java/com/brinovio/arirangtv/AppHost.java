@@ -3,6 +3,8 @@ package com.brinovio.arirangtv;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -27,9 +29,10 @@ public class AppHost {
     public void start() throws Exception {
         BrinovioTVActivity main = TestSupport.startApp();
         View home = main.findViewById(R.id.ll_home_list);
-        TestSupport.waitFor("the home lists", () -> ((android.view.ViewGroup) home).getChildCount() >= 6);
-        Thread.sleep(1500);
-        TestSupport.waitFor("the images", () -> true);
+        TestSupport.waitFor("the home lists", () -> ((ViewGroup) home).getChildCount() >= 6);
+        ImageView headline = (ImageView) main.findViewById(R.id.iv_headline_thumbnail);
+        ImageView banner = (ImageView) main.findViewById(R.id.iv_banner);
+        TestSupport.waitFor("the images", () -> headline.getDrawable() != null && banner.getDrawable() != null);
 
         String title = ((TextView) main.findViewById(R.id.tv_topbar_title)).getText().toString();
         System.out.println("Section: " + (title.isEmpty() ? "Home" : title));

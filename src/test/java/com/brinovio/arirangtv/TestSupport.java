@@ -72,11 +72,14 @@ public final class TestSupport {
         shadowOf(tm).setDataState(mobileData ? TelephonyManager.DATA_CONNECTED : TelephonyManager.DATA_DISCONNECTED);
     }
 
-    /** Runs the main looper until the condition holds; background loads run on real threads. */
+    /**
+     * Runs the main looper until the condition holds; background loads run on real threads. The
+     * looper's clock moves on with the wait, so delayed posts (Volley's image delivery) run too.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
