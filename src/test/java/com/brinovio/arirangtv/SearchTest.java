@@ -1,0 +1,127 @@
+package com.brinovio.arirangtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovio.arirangtv.common.DetailActivity;
+import com.brinovio.arirangtv.common.SearchActivity;
+import com.brinovio.arirangtv.parser.MainParser;
+import com.brinovio.arirangtv.parser.SearchParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: search finds news and videos, counts them, pages on and opens a result. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static String text(SearchActivity search, int id) {
+        return ((TextView) search.findViewById(id)).getText().toString();
+    }
+
+    private static void search(SearchActivity search, String query) {
+        ((EditText) search.findViewById(R.id.et_search_input)).setText(query);
+        search.findViewById(R.id.bt_search).performClick();
+    }
+
+    /** Rows of two in a list, without its footer. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - 1;
+    }
+
+    /** A finger drags the list up from its bottom and lets go, so the scroll stops at the end. */
+    private static void dragUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int bottom = list.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, bottom / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 5, 0));
+    }
+
+    @Test
+    public void searchFromShowsCountsPagesAndOpensResults() throws Exception {
+        BrinovioTVActivity main = TestSupport.startApp();
+        main.onNavigationDrawerItemSelected(300, 0);
+        TestSupport.settleDrawer(main);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView news = (ListView) search.findViewById(R.id.lv_news);
+        ListView videos = (ListView) search.findViewById(R.id.lv_video);
+
+        search(search, "h");
+        assertEquals(search.getString(R.string.search_help_msg), ShadowToast.getTextOfLatestToast());
+
+        search(search, "harbor");
+        TestSupport.waitFor("the counts", () -> text(search, R.id.tv_video_count).equals("7")
+                && text(search, R.id.tv_news_count).equals("1") && videos.getChildCount() > 1);
+        assertEquals(View.VISIBLE, videos.getVisibility());
+        assertEquals(View.GONE, news.getVisibility());
+        assertEquals(2, rows(videos));
+
+        videos.getChildAt(0).findViewById(R.id.llRight).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("detail_url").endsWith("Key=V0106"));
+
+        dragUp(videos);
+        TestSupport.waitFor("the second page", () -> rows(videos) == 4);
+        dragUp(videos);
+        TestSupport.waitFor("the list to settle", () -> true);
+        assertEquals(4, rows(videos));
+
+        search.findViewById(R.id.ll_search_news_tab).performClick();
+        assertEquals(View.VISIBLE, news.getVisibility());
+        assertEquals(View.GONE, videos.getVisibility());
+        TestSupport.waitFor("the news rows", () -> news.getChildCount() > 1);
+        assertEquals(1, rows(news));
+        news.getChildAt(0).findViewById(R.id.llLeft).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("detail_url").endsWith("Key=N1006"));
+    }
+
+    /** SearchParser: no text makes no request; page counters, more-data flags and reset. */
+    @Test
+    public void searchParserPagesAndResets() throws Exception {
+        TestSupport.standIn();
+        assertTrue(new MainParser().run(RuntimeEnvironment.getApplication()));
+        SearchParser parser = new SearchParser();
+        assertEquals(0, parser.getNewsSearchList().size());
+        assertEquals(1, parser.getNewsCurrentPage());
+
+        parser.setSearchText("harbor");
+        assertFalse(parser.hasVideoListMoreData());
+        assertEquals(4, parser.getVideoSearchList().size());
+        assertTrue(parser.hasVideoListMoreData());
+        assertEquals(3, parser.getVideoSearchList().size());
+        assertFalse(parser.hasVideoListMoreData());
+        assertEquals(0, parser.getVideoSearchList().size());
+        assertEquals(3, parser.getVideoCurrentPage());
+        assertEquals(1, parser.getNewsSearchList().size());
+        assertFalse(parser.hasNewsListMoreData());
+        assertEquals("1", parser.getNewsTotalCount());
+
+        parser.resetNewsPageCount();
+        parser.resetVideoPageCount();
+        assertEquals("0", parser.getNewsTotalCount());
+        assertEquals("0", parser.getVideoTotalCount());
+        parser.setSearchText("zzzz");
+        assertEquals(0, parser.getNewsSearchList().size());
+        assertEquals("0", parser.getNewsTotalCount());
+        assertFalse(parser.hasNewsListMoreData());
+    }
+}
