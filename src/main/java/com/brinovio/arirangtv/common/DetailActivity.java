@@ -160,7 +160,7 @@ public class DetailActivity extends BaseActivity implements BrinovioVideoControl
 	 * the user is asked first. Without a network the error is shown.
 	 */
 	private void checkPlay() {
-		if (mDetail == null) {
+		if (mDetail == null || mDetail.videoUrl == null) {
 			return;
 		}
 		if (BrinovioUtil.isWifiConnected(this)) {
