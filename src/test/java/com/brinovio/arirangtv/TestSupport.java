@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.brinovio.arirangtv.data.BrinovioAPI;
@@ -104,6 +105,26 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawerLayout.computeScroll();
         }
+    }
+
+    /** Switches the main screen to a section as the drawer does; returns the section's view once made. */
+    public static View openSection(BrinovioTVActivity main, int menuId, int subMenuIndex, String tag) {
+        main.onNavigationDrawerItemSelected(menuId, subMenuIndex);
+        waitFor(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /**
+     * Flings a list to its end as the user does and lets the fling run out, so the list reports
+     * the idle scroll state at its end.
+     */
+    public static void flingToEnd(AbsListView list) {
+        list.fling(20000);
+        for (int i = 0; i < 300 && list.canScrollVertically(1); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Starts the launcher as the user does, on Wi-Fi, and opens the main screen it starts. */
