@@ -60,12 +60,12 @@ public class NewsTest {
             }
         }
 
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor("the second page", () -> rows(list) == 4);
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor("the last page", () -> rows(list) == 6);
         assertEquals(5, pager.getAdapter().getCount());
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertEquals(6, rows(list));
         assertTrue(TestSupport.texts(list).contains("Parliament opens winter session with budget debate"));
         assertEquals(View.GONE, news.findViewById(R.id.tvLoading).getVisibility());

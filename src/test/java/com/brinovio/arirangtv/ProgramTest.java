@@ -48,11 +48,11 @@ public class ProgramTest {
         assertEquals(View.GONE, program.findViewById(R.id.fl_loading).getVisibility());
         assertEquals(2, list.getAdapter().getCount() - 2);   // 3 episodes in rows of two, less header and footer
 
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor("the second page", () -> list.getAdapter().getCount() - 2 == 3);
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor("the last page", () -> list.getAdapter().getCount() - 2 == 4);
-        TestSupport.flingToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertTrue(TestSupport.texts(list).contains("Harbor Lights Episode 1"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.ivUmmawaLogo).getVisibility());
 

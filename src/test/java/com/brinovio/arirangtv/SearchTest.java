@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,16 +41,6 @@ public class SearchTest {
         return list.getAdapter().getCount() - 1;
     }
 
-    /** A finger drags the list up from its bottom and lets go, so the scroll stops at the end. */
-    private static void dragUp(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        int bottom = list.getHeight() - 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, bottom / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 5, 0));
-    }
-
     @Test
     public void searchFromShowsCountsPagesAndOpensResults() throws Exception {
         BrinovioTVActivity main = TestSupport.startApp();
@@ -79,9 +67,9 @@ public class SearchTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("detail_url").endsWith("Key=V0106"));
 
-        dragUp(videos);
+        TestSupport.scrollToEnd(videos);
         TestSupport.waitFor("the second page", () -> rows(videos) == 4);
-        dragUp(videos);
+        TestSupport.scrollToEnd(videos);
         TestSupport.waitFor("the list to settle", () -> true);
         assertEquals(4, rows(videos));
 

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BroadcasterStandIn;
 
@@ -116,15 +117,16 @@ public final class TestSupport {
     }
 
     /**
-     * Flings a list to its end as the user does and lets the fling run out, so the list reports
-     * the idle scroll state at its end.
+     * Scrolls a list to its last row and tells its scroll listener that the scroll stopped there,
+     * as the end of a fling or drag does.
      */
-    public static void flingToEnd(AbsListView list) {
-        list.fling(20000);
-        for (int i = 0; i < 300 && list.canScrollVertically(1); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    public static void scrollToEnd(AbsListView list) {
+        waitFor("the list's end", () -> {
+            list.scrollListBy(list.getHeight());
+            return !list.canScrollVertically(1);
+        });
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Starts the launcher as the user does, on Wi-Fi, and opens the main screen it starts. */
