@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -94,7 +95,7 @@ public class DetailActivity extends BaseActivity implements BrinovioVideoControl
 		});
 		mVideoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, android.view.MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				mVideoControllerView.show();
 				return false;
 			}
