@@ -2,6 +2,7 @@ package com.brinovio.arirangtv;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class AppHost {
         TestSupport.waitFor("the home lists", () -> ((ViewGroup) home).getChildCount() >= 6);
         ImageView headline = (ImageView) main.findViewById(R.id.iv_headline_thumbnail);
         ImageView banner = (ImageView) main.findViewById(R.id.iv_banner);
-        TestSupport.waitFor("the images", () -> headline.getDrawable() != null && banner.getDrawable() != null);
+        TestSupport.waitFor("the images", () -> hasBitmap(headline) && hasBitmap(banner));
 
         String title = ((TextView) main.findViewById(R.id.tv_topbar_title)).getText().toString();
         System.out.println("Section: " + (title.isEmpty() ? "Home" : title));
@@ -47,5 +48,10 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
+    }
+
+    private static boolean hasBitmap(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 }

@@ -19,6 +19,7 @@ import com.brinovio.arirangtv.news.NewsListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 5: news lists two per row, pages on at the end, with the Latest header pager and the category menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,25 @@ public class NewsTest {
         assertEquals(main.getResources().getColor(R.color.main_color_red), ((TextView) menuRows.getChildAt(2)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) menuRows.getChildAt(1)).getCurrentTextColor());
         TestSupport.waitFor("the Culture list", () -> TestSupport.texts(list).contains("Folk music festival draws record crowds in Riverside"));
+    }
+
+    @Test
+    public void headerFollowsASmallerCategoryBackToLatest() throws Exception {
+        BrinovioTVActivity main = TestSupport.startApp();
+        View news = TestSupport.openSection(main, 200, 0, "NewsListFragment");
+        ListView list = (ListView) news.findViewById(R.id.lv_list);
+        ViewPager pager = (ViewPager) news.findViewById(R.id.vp_news);
+        TestSupport.waitFor("the first page", () -> rows(list) == 2);
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor("the second page", () -> rows(list) == 4);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        NewsListFragment fragment = (NewsListFragment) main.getSupportFragmentManager().findFragmentByTag("NewsListFragment");
+        fragment.selectCategory(1);   // Politics: 4 items on its first page
+        TestSupport.waitFor("the Politics list", () -> TestSupport.texts(list).contains("Foreign ministers meet to discuss regional trade pact"));
+        fragment.selectCategory(0);   // the header shows again before Latest's result is in
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor("the Latest list", () -> TestSupport.texts(list).contains("Traditional tea ceremony added to heritage list"));
+        assertEquals(4, pager.getAdapter().getCount());
     }
 }

@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.brinovio.arirangtv.common.DetailActivity;
 import com.brinovio.arirangtv.common.LoginActivity;
@@ -21,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 7: a program's header, paged play list, About and Message tabs, and sign-in to write messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +39,18 @@ public class ProgramTest {
         return (WebView) program.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.wv_content);
     }
 
-    @Test
-    public void programPagesPlayListAndSignsInForMessages() throws Exception {
+    private static Intent drama(int cell) throws Exception {
         BrinovioTVActivity main = TestSupport.startApp();
         View shows = TestSupport.openSection(main, 300, 0, "ShowListFragment");
         ListView showList = (ListView) shows.findViewById(R.id.lv_list);
         TestSupport.waitFor("the programs", () -> showList.getChildCount() == 1);
-        showList.getChildAt(0).findViewById(R.id.llLeft).performClick();
-        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        showList.getChildAt(0).findViewById(cell).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void programPagesPlayListAndSignsInForMessages() throws Exception {
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, drama(R.id.llLeft)).setup().get();
         TestSupport.waitFor("the play list", () -> program.getSupportFragmentManager().findFragmentByTag("tag_playlist") != null
                 && TestSupport.texts(program.findViewById(R.id.lv_play_list)).contains("Harbor Lights Episode 4"));
 
@@ -82,5 +94,29 @@ public class ProgramTest {
         shadowOf(program).receiveResult(ask.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(shadowOf(messages).getLastLoadedUrl().endsWith("Program_Message.asp?Prog_Code=P001&User_ID=tester"));
+    }
+
+    @Test
+    public void aboutPageFinishingBeforeItsHeaderImage() throws Exception {
+        Intent intent = drama(R.id.llRight);
+        // Background loads are held, so the play list does not fetch the header image first.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
+        held.remove(0).run();   // the program's data
+        ShadowLooper.idleMainLooper();
+        program.findViewById(R.id.tv_about).performClick();
+        ShadowLooper.idleMainLooper();
+        View tab = program.getSupportFragmentManager().findFragmentByTag("tag_about").getView();
+        WebView about = tabPage(program, "tag_about");
+        String url = shadowOf(about).getLastLoadedUrl();
+
+        shadowOf(about).getWebViewClient().onPageStarted(about, url, null);
+        shadowOf(about).getWebViewClient().onPageFinished(about, url);
+        // Lays out again well within Volley's 100 ms image delivery delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("The Quiet Orchard", ((TextView) tab.findViewById(R.id.tv_program_title)).getText().toString());
+        ImageView header = (ImageView) tab.findViewById(R.id.iv_program);
+        TestSupport.waitFor("the header image", () -> ((BitmapDrawable) header.getDrawable()).getBitmap() != null);
     }
 }

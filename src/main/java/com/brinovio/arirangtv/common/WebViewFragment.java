@@ -152,7 +152,7 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
                                             // height is skipped, which also keeps the ratio below
                                             // from dividing by zero.
                                             if (titleImgView.getWidth() != 0 && titleImgView.getHeight() != 0) {
-                                                if (titleImgView.getLayoutParams() != null && titleImgView.getDrawable() != null && titleImgView.getDrawable() instanceof BitmapDrawable) {
+                                                if (titleImgView.getLayoutParams() != null && titleImgView.getDrawable() != null && titleImgView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) titleImgView.getDrawable()).getBitmap() != null) {
                                                     // The cast assumes the image's parent is a
                                                     // LinearLayout.
                                                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleImgView.getLayoutParams();

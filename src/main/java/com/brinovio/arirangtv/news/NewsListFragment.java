@@ -253,6 +253,8 @@ public class NewsListFragment extends CategoryListFragment {
                         mHeaderAdapter = new NewsHeaderAdapter(getActivity());
                         mViewPager.setAdapter(mHeaderAdapter);
                     }
+                }
+                if (mHeaderAdapter != null) {
                     mHeaderAdapter.notifyDataSetChanged();
                 }
                 
