@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.brinovio.arirangtv.common.LoginActivity;
@@ -55,5 +56,14 @@ public class LoginTest {
         assertTrue(BrinovioAPI.INSTANCE.isLogin());
         assertEquals("viewer", Setting.INSTANCE.getId());
         assertEquals("watch22", Setting.INSTANCE.getPass());
+
+        // Unticking auto-login on the next login ends it and forgets the stored id and password.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((CheckBox) again.findViewById(R.id.cb_auto_login)).setChecked(false);
+        login(again, "viewer", "watch22");
+        assertTrue(again.isFinishing());
+        assertFalse(Setting.INSTANCE.isAutoLogin());
+        assertEquals("", Setting.INSTANCE.getId());
+        assertEquals("", Setting.INSTANCE.getPass());
     }
 }

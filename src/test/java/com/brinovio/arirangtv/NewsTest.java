@@ -13,13 +13,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.brinovio.arirangtv.common.DetailActivity;
+import com.brinovio.arirangtv.data.BrinovioAPI;
 import com.brinovio.arirangtv.news.NewsListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 5: news lists two per row, pages on at the end, with the Latest header pager and the category menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,55 @@ public class NewsTest {
         assertEquals(main.getResources().getColor(R.color.main_color_red), ((TextView) menuRows.getChildAt(2)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) menuRows.getChildAt(1)).getCurrentTextColor());
         TestSupport.waitFor("the Culture list", () -> TestSupport.texts(list).contains("Folk music festival draws record crowds in Riverside"));
+    }
+
+    /** Runs the held background loads, and those they start, with their results. */
+    private static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void latestKeepsItsPagesOnResumeAndHeaderFollowsNewHeadlines() throws Exception {
+        ActivityController<BrinovioTVActivity> screen = TestSupport.startAppScreen();
+        BrinovioTVActivity main = screen.get();
+        View news = TestSupport.openSection(main, 200, 0, "NewsListFragment");
+        ListView list = (ListView) news.findViewById(R.id.lv_list);
+        ViewPager pager = (ViewPager) news.findViewById(R.id.vp_news);
+        TestSupport.waitFor("the first page", () -> rows(list) == 2);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        screen.pause().resume();   // as on coming back from a detail screen
+        runHeld(held);
+        assertEquals(2, rows(list));
+
+        // Latest's headlines change on the server: its list address now answers with Culture's items.
+        String listUrl = BrinovioAPI.INSTANCE.getNewsListUrl();
+        BrinovioAPI.INSTANCE.setNewsListUrl(listUrl.replace("Category=", "Category=Code_12&Was="));
+        ((NewsListFragment) main.getSupportFragmentManager().findFragmentByTag("NewsListFragment")).selectCategory(0);
+        runHeld(held);
+        BrinovioAPI.INSTANCE.setNewsListUrl(listUrl);
+        TestSupport.waitFor("the new list", () -> TestSupport.texts(list).contains("Young director's film wins award at coastal festival"));
+        // The header's pages (the first two, around the first) show the first row's items.
+        View firstRow = list.getChildAt(1);
+        List<String> firstTwo = List.of(((TextView) firstRow.findViewById(R.id.tv_title)).getText().toString(),
+                ((TextView) firstRow.findViewById(R.id.tv_title1)).getText().toString());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(firstTwo.containsAll(TestSupport.texts(pager.getChildAt(i))));
+        }
+    }
+
+    @Test
+    public void latestArrivingAfterTheAppClosed() throws Exception {
+        ActivityController<BrinovioTVActivity> screen = TestSupport.startAppScreen();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TestSupport.openSection(screen.get(), 200, 0, "NewsListFragment");
+        screen.pause().stop().destroy();
+        runHeld(held);
     }
 
     @Test

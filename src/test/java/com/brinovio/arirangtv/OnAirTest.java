@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: the live stream with its controller, by network, paused when a headset is unplugged. */
@@ -83,6 +84,17 @@ public class OnAirTest {
         onAir.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
         container.findViewById(R.id.bt_close).performClick();
         assertTrue(onAir.isFinishing());
+    }
+
+    @Test
+    public void playsAgainWhenTheScreenComesBack() throws Exception {
+        openOnAir(true, false).finish();
+        ActivityController<OnAirActivity> screen = Robolectric.buildActivity(OnAirActivity.class).setup();
+        VideoView video = (VideoView) screen.get().findViewById(R.id.vv_onair);
+        screen.pause().stop();
+        assertFalse(video.isPlaying());
+        screen.restart().start().resume();
+        assertTrue(video.isPlaying());
     }
 
     @Test

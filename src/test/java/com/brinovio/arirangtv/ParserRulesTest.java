@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinovio.arirangtv.data.BrinovioAPI;
 import com.brinovio.arirangtv.data.CommonListData;
 import com.brinovio.arirangtv.parser.NewsParser;
+import com.brinovio.arirangtv.parser.SearchParser;
 import com.brinovio.arirangtv.parser.ShowsParser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of the paged news and play list parsers: failures keep the page, TotalPage ends the paging. */
+/** Rules of the paged news, play list and search parsers: failures keep the page, TotalPage ends the paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserRulesTest {
     private HttpServer server;
@@ -80,14 +81,11 @@ public class ParserRulesTest {
         replies.add(new Object[] {500, "down"});
         assertTrue(next.get().isEmpty());                       // not 200: the page stays
         reply(root, item, titleTag, "Three", "");
-        assertEquals(List.of("Three"), titles(next.get()));     // an empty element ends the parse
-        assertTrue(more.getAsBoolean());
-        reply(root, item, titleTag, "Three", "Four");
-        assertEquals(List.of("Three", "Four"), titles(next.get()));
+        assertEquals(List.of("Three", ""), titles(next.get())); // an empty element reads as ""
         assertFalse(more.getAsBoolean());                       // TotalPage reached
 
         assertTrue(next.get().isEmpty());                       // and nothing more is asked for
-        assertEquals(List.of(page1, page2, page2, page2), requests);
+        assertEquals(List.of(page1, page2, page2), requests);
     }
 
     @Test
@@ -101,6 +99,19 @@ public class ParserRulesTest {
         } finally {
             BrinovioAPI.INSTANCE.setNewsListUrl(saved);
         }
+    }
+
+    @Test
+    public void searchPagingWithATwoWordQuery() {
+        BrinovioAPI.INSTANCE.setNewsSearchUrl(base() + "/news?Page=&Keyword=");
+        BrinovioAPI.INSTANCE.setShowSearchUrl(base() + "/video?Page=&Keyword=");
+        SearchParser parser = new SearchParser();
+        parser.setSearchText("harbor lights");
+        checkPaging("NewsSearch", "News_List", "news_title", parser::getNewsSearchList, parser::hasNewsListMoreData,
+                "/news?Page=1&Keyword=harbor%20lights", "/news?Page=2&Keyword=harbor%20lights");
+        requests.clear();
+        checkPaging("ShowSearch", "Playlist", "vod_title", parser::getVideoSearchList, parser::hasVideoListMoreData,
+                "/video?Page=1&Keyword=harbor%20lights", "/video?Page=2&Keyword=harbor%20lights");
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -94,6 +97,31 @@ public class ProgramTest {
         shadowOf(program).receiveResult(ask.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(shadowOf(messages).getLastLoadedUrl().endsWith("Program_Message.asp?Prog_Code=P001&User_ID=tester"));
+    }
+
+    @Test
+    public void tabsTappedAndScreenLeftOrTurnedWhileTheProgramLoads() throws Exception {
+        Intent intent = drama(R.id.llLeft);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ProgramActivity> screen = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+        screen.get().findViewById(R.id.tv_about).performClick();   // no tabs yet
+        screen.pause().saveInstanceState(new Bundle()).stop();     // left before the data came
+        held.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        screen.restart().start().resume();
+        ViewGroup content = (ViewGroup) screen.get().findViewById(R.id.fl_content);
+        assertEquals(3, content.getChildCount());
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("tag_playlist").isVisible());
+
+        screen.recreate();                                          // turned
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+        content = (ViewGroup) screen.get().findViewById(R.id.fl_content);
+        assertEquals(3, content.getChildCount());
+        assertEquals("Harbor Lights", ((TextView) screen.get().findViewById(R.id.tv_topbar_title)).getText().toString());
     }
 
     @Test

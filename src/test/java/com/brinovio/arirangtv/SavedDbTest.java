@@ -57,14 +57,14 @@ public class SavedDbTest {
     }
 
     @Test
-    public void findNeedsExactlyOneMatchOfTypeAndKey() throws Exception {
+    public void findMatchesTypeAndKey() throws Exception {
         TestSupport.freshState();
         add(1, "N1");
         assertTrue(DBMgr.INSTANCE.isSavedItem(1, "N1"));
         assertFalse(DBMgr.INSTANCE.isSavedItem(2, "N1"));
         assertFalse(DBMgr.INSTANCE.isSavedItem(1, "N2"));
         add(1, "N1");
-        assertFalse(DBMgr.INSTANCE.isSavedItem(1, "N1"));
+        assertTrue(DBMgr.INSTANCE.isSavedItem(1, "N1"));
     }
 
     @Test

@@ -11,8 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import com.brinovio.arirangtv.common.DetailActivity;
 import com.brinovio.arirangtv.common.SearchActivity;
+import com.brinovio.arirangtv.data.BrinovioAPI;
 import com.brinovio.arirangtv.parser.MainParser;
 import com.brinovio.arirangtv.parser.SearchParser;
 
@@ -80,6 +89,53 @@ public class SearchTest {
         assertEquals(1, rows(news));
         news.getChildAt(0).findViewById(R.id.llLeft).performClick();
         assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("detail_url").endsWith("Key=N1006"));
+    }
+
+    @Test
+    public void aNewQueryWhileAPageOfTheLastIsLoading() throws Exception {
+        TestSupport.standIn();
+        assertTrue(new MainParser().run(RuntimeEnvironment.getApplication()));
+        // Video search here answers one item a page, "<query> <page>", of two pages; the first
+        // second page asked for is held until released.
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String query = ex.getRequestURI().getQuery();
+            String page = query.replaceAll(".*Page=(\\d+).*", "$1");
+            if (page.equals("2") && asked.getCount() > 0) {
+                asked.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            byte[] body = ("<ShowSearch><TotalPage>2</TotalPage><TotalRecord>2</TotalRecord><Playlist><vod_title>"
+                    + query.replaceAll(".*Keyword=", "") + " " + page + "</vod_title></Playlist></ShowSearch>")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        BrinovioAPI.INSTANCE.setShowSearchUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/video?Page=&Keyword=");
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ListView videos = (ListView) search.findViewById(R.id.lv_video);
+            search.findViewById(R.id.ll_search_video_tab).performClick();
+            search(search, "harbor");
+            TestSupport.waitFor("the first page", () -> TestSupport.texts(videos).contains("harbor 1"));
+            TestSupport.scrollToEnd(videos);
+            assertTrue(asked.await(20, TimeUnit.SECONDS));
+
+            search(search, "orchard");
+            release.countDown();
+            TestSupport.waitFor("the new query's first page", () -> TestSupport.texts(videos).contains("orchard 1"));
+            assertFalse(TestSupport.texts(videos).contains("harbor 2"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** SearchParser: no text makes no request; page counters, more-data flags and reset. */

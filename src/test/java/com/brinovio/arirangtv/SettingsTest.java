@@ -64,6 +64,10 @@ public class SettingsTest {
         assertEquals(notice.getStringExtra("url"),
                 shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
         assertEquals("Notice", ((TextView) web.findViewById(R.id.tv_topbar_title)).getText().toString());
+        WebActivity turned = Robolectric.buildActivity(WebActivity.class, notice).setup().recreate().get();
+        assertEquals(notice.getStringExtra("url"),
+                shadowOf((WebView) turned.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        assertEquals("Notice", ((TextView) turned.findViewById(R.id.tv_topbar_title)).getText().toString());
 
         Intent terms = tap(main, settings, R.id.tv_terms);
         assertEquals(WebActivity.class.getName(), terms.getComponent().getClassName());

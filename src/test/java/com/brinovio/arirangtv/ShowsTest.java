@@ -48,5 +48,11 @@ public class ShowsTest {
         TestSupport.waitFor("the Entertainment programs", () -> TestSupport.texts(list).contains("Stage Lights Live"));
         assertEquals(List.of("Weekend Kitchen", "Sat 18:00", "Stage Lights Live", "Fri 20:00"), TestSupport.texts(list));
         assertOpens(main, list.getChildAt(0).findViewById(R.id.llRight), "Stage Lights Live", "P004");
+
+        // A category with no programs yet shows none, not the previous category's.
+        shows.findViewById(R.id.rl_sections).performClick();
+        ((ViewGroup) shows.findViewById(R.id.ll_sections_list)).getChildAt(2).performClick();
+        assertEquals("Documentary", ((TextView) shows.findViewById(R.id.tv_category_name)).getText().toString());
+        TestSupport.waitFor("the empty category", () -> list.getAdapter().getCount() == 0);
     }
 }

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,13 +132,18 @@ public final class TestSupport {
 
     /** Starts the launcher as the user does, on Wi-Fi, and opens the main screen it starts. */
     public static BrinovioTVActivity startApp() throws Exception {
+        return startAppScreen().get();
+    }
+
+    /** The same, with the main screen's controller, to move the screen through its life cycle. */
+    public static ActivityController<BrinovioTVActivity> startAppScreen() throws Exception {
         standIn();
         freshState();
         setNetwork(true, false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the launcher to open the main screen", () -> splash.isFinishing());
         Intent main = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(BrinovioTVActivity.class, main).setup().get();
+        return Robolectric.buildActivity(BrinovioTVActivity.class, main).setup();
     }
 
     /** Texts of the shown TextViews under a view, in layout order. */

@@ -97,7 +97,7 @@ public class CommonShowTwoListAdapter extends BaseAdapter {
 			holder1.llView.setVisibility(View.VISIBLE);
 			holder1.title.setText(Html.fromHtml(item1.title));
 			holder1.img.setImageUrl(item1.thumbnail, mImageLoader);
-			holder1.date.setText(item1.date);
+			if(holder1.date != null) holder1.date.setText(item1.date);
 			holder1.llView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -77,7 +77,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 			holder1.title = (FontableTextView)convertView.findViewById(R.id.tv_title1);
 			holder1.date = (FontableTextView)convertView.findViewById(R.id.tv_date1);
 			holder1.img = (NetworkImageView)convertView.findViewById(R.id.iv_thumbnail1);
-			holder1.type = (ImageView)convertView.findViewById(R.id.iv_vod_type);
+			holder1.type = (ImageView)convertView.findViewById(R.id.iv_vod_type1);
 			holder1.llView = (LinearLayout)convertView.findViewById(R.id.llRight);
 			holder1.duration = (FontableTextView)convertView.findViewById(R.id.tv_duration1);
 

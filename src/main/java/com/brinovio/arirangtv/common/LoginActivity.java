@@ -107,6 +107,8 @@ public class LoginActivity extends BaseActivity {
 						if (result == 200) {
 							if (mAutoLogin.isChecked()) {
 								Setting.INSTANCE.setAutoLogIn(id, pass, true);
+							} else {
+								Setting.INSTANCE.setNotAutoLogin();
 							}
 							Intent data = new Intent();
 							data.putExtra(EXTRA_ID, id);

@@ -265,6 +265,9 @@ public class SearchActivity extends BaseActivity implements
 					mSearchResult.setVisibility(View.VISIBLE);
 					mHelpText.setVisibility(View.GONE);
 				}
+				// Each query gets its own parser, so a page still loading for the previous query
+				// neither moves the new query's page counters nor adds to its lists.
+				mSearchParser = new SearchParser();
 				mSearchParser.setSearchText(searchText);
 				// Lists and page counters are reset before both fetches start, so the new query
 				// begins from its first page instead of continuing the previous one.
@@ -364,16 +367,20 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void searchNews() {
-		new AsyncTask<Void, Void, Void>() {
+		final SearchParser parser = mSearchParser;
+		new AsyncTask<Void, Void, ArrayList<CommonListData>>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				mNewsListDatas
-						.addAll(mSearchParser.getNewsSearchList());
-				return null;
+			protected ArrayList<CommonListData> doInBackground(Void... params) {
+				return parser.getNewsSearchList();
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
+			protected void onPostExecute(ArrayList<CommonListData> result) {
+				// A page of an earlier query is dropped.
+				if (parser != mSearchParser) {
+					return;
+				}
+				mNewsListDatas.addAll(result);
 				makeTwoSizeArrayNews();
 				mNewsListAdapter.setListData(mNewsTwoListDatas);
 				mNewsListAdapter.notifyDataSetChanged();
@@ -397,16 +404,20 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void searchVideo() {
-		new AsyncTask<Void, Void, Void>() {
+		final SearchParser parser = mSearchParser;
+		new AsyncTask<Void, Void, ArrayList<CommonListData>>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				mVideoListDatas
-						.addAll(mSearchParser.getVideoSearchList());
-				return null;
+			protected ArrayList<CommonListData> doInBackground(Void... params) {
+				return parser.getVideoSearchList();
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
+			protected void onPostExecute(ArrayList<CommonListData> result) {
+				// A page of an earlier query is dropped.
+				if (parser != mSearchParser) {
+					return;
+				}
+				mVideoListDatas.addAll(result);
 				makeTwoSizeArrayVideo();
 				mVideoListAdapter.setListData(mVideoTwoListDatas);
 				mVideoListAdapter.notifyDataSetChanged();

@@ -68,6 +68,14 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// Kept so that a recreated screen loads the same page under the same title.
+		outState.putString(EXTRA_URL, mUrl);
+		outState.putString(EXTRA_TITLE, mTitle);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 

@@ -170,6 +170,7 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
                                                         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
                                                         titleImgView.setLayoutParams(lp);
                                                     }
+                                                    titleImgView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                 }
                                             }
                                         }

@@ -99,7 +99,7 @@ public class SavedDBConnector extends BaseDBConnector {
 	public boolean deleteItem(int type, String videoKey) {
 		int ret = -1;
 		// videoKey is bound as an argument instead of being pasted into the SQL
-		String query = COLUMN_TYPE + " = " + type + " AND " + COLUMN_VIDEO_KEY + " LIKE ?";
+		String query = COLUMN_TYPE + " = " + type + " AND " + COLUMN_VIDEO_KEY + " = ?";
 		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
 		try {
@@ -145,7 +145,7 @@ public class SavedDBConnector extends BaseDBConnector {
 		SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 
 		// videoKey is bound as an argument instead of being pasted into the SQL
-		final String query = "SELECT " + COLUMN_ROWID + " FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = " + type + " AND " + COLUMN_VIDEO_KEY + " LIKE ?;";
+		final String query = "SELECT " + COLUMN_ROWID + " FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = " + type + " AND " + COLUMN_VIDEO_KEY + " = ?;";
 		Cursor cur;
 		int count = 0;
 		
@@ -163,7 +163,7 @@ public class SavedDBConnector extends BaseDBConnector {
 		
 		closeDatabase();
 		
-		// True only for exactly one match, so two duplicate saved rows give false.
-		return (count == 1) ? true : false;
+		// True for any match, so duplicate saved rows still count as saved.
+		return (count >= 1) ? true : false;
 	}
 }

@@ -167,17 +167,17 @@ public class NewsListFragment extends CategoryListFragment {
      * Regroups the flat list into rows of two for CommonTwoListAdapter. For example, five items
      * become [[0,1],[2,3],[4]], and an odd last item becomes a one-element row. The same outer
      * list object is refilled, so the adapter's reference stays valid. An empty or null source
-     * returns early and leaves the previous rows untouched.
+     * leaves no rows.
      */
     public void makeTwoSizeArray() {
-        if (mNewsListDatas == null || mNewsListDatas.size() == 0)
-            return;
-        boolean isLeft = true;
-        ArrayList<CommonListData> arrayList = null;
         if(mNewsTwoListDatas!=null)
         {
             mNewsTwoListDatas.clear();
         }
+        if (mNewsListDatas == null || mNewsListDatas.size() == 0)
+            return;
+        boolean isLeft = true;
+        ArrayList<CommonListData> arrayList = null;
         Log.v("100","save mSavedDatas size: " + mNewsListDatas.size());
         for (int i = 0; i < mNewsListDatas.size(); i++) {
             if (isLeft)
@@ -205,7 +205,9 @@ public class NewsListFragment extends CategoryListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getNewsList(mSelectedCategory.categoryCode);
+        // Only the first showing loads; on a return the pages already loaded stay.
+        if (mNewsListDatas.size() == 0)
+            getNewsList(mSelectedCategory.categoryCode);
     }
 
     @Override
@@ -249,7 +251,7 @@ public class NewsListFragment extends CategoryListFragment {
                 mAdapter.notifyDataSetChanged();
 
                 if(mSelectedCategory.categoryCode.equalsIgnoreCase("Code_10")){
-                    if (mHeaderAdapter == null) {
+                    if (mHeaderAdapter == null && getActivity() != null) {
                         mHeaderAdapter = new NewsHeaderAdapter(getActivity());
                         mViewPager.setAdapter(mHeaderAdapter);
                     }
@@ -332,6 +334,12 @@ public class NewsListFragment extends CategoryListFragment {
             });
             ((ViewPager) container).addView(view);
             return view;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are made again on every change, so each shows the item now at its position.
+            return POSITION_NONE;
         }
 
         @Override

@@ -40,6 +40,7 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 	private BroadcastReceiver mReceiver;
 	private ProgressBar mLoading;
 	private int mHideUiOptions = 0;
+	private boolean mStopped = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +169,19 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 	protected void onPause() {
 		if(mVideoView!=null){
 			mVideoView.stopPlayback();
+			mStopped = true;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Playback stopped in onPause starts again, under the same network checks as at the start.
+		if (mStopped) {
+			mStopped = false;
+			checkPlay();
+		}
 	}
 
 	@Override

@@ -88,8 +88,7 @@ public class HomeParser {
                 	parser.next();
                 	headLineData.title = parser.getText();
                 } else if(name.equalsIgnoreCase("news_contents")) {
-                	parser.next();
-                	headLineData.script = parser.getText().trim();
+                	headLineData.script = parser.nextText().trim();
                 } else if(name.equalsIgnoreCase("news_img")) {
                 	parser.next();
                 	headLineData.thumbnail = parser.getText(); 

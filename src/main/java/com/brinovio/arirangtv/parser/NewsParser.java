@@ -72,35 +72,26 @@ public class NewsParser {
 							if (tagName.equalsIgnoreCase(TAG_NEWS_ITEM))
 								item = new CommonListData();
 							else if(tagName.equalsIgnoreCase(TAG_NEWS_TIME)){
-								xpp.next();
-								// An empty element gives null text here; trim() then throws, and
-								// the catch returns only the items completed so far.
-								item.date = xpp.getText().trim();					
+								// An empty element gives "".
+								item.date = xpp.nextText().trim();					
 							}else if(tagName.equalsIgnoreCase(TAG_NEWS_TITLE)){
-								xpp.next();
-								item.title = xpp.getText().trim();
+								item.title = xpp.nextText().trim();
 							}else if(tagName.equalsIgnoreCase(TAG_NEWS_IMAGE)){
-								xpp.next();
-								item.thumbnail = xpp.getText().trim();
+								item.thumbnail = xpp.nextText().trim();
 							}else if(tagName.equalsIgnoreCase(TAG_NEWS_DETAIL_URL)){
-								xpp.next();
-								item.detailUrl = xpp.getText().trim();
+								item.detailUrl = xpp.nextText().trim();
 							}else if(tagName.equalsIgnoreCase(TAG_NEWS_DURATION)){
-								xpp.next();
 								try{
-									// Only the duration tolerates an empty element; it becomes "".
-									item.duration = xpp.getText().trim();
+									item.duration = xpp.nextText().trim();
 								}catch(Exception e){
 									item.duration = "";
 								}
 							}else if(tagName.equalsIgnoreCase("TotalPage")){
-								xpp.next();
 								// A non-numeric TotalPage throws and ends the call like any other
 								// parse error.
-								mLastPlayListPage = Integer.parseInt(xpp.getText().trim());								
+								mLastPlayListPage = Integer.parseInt(xpp.nextText().trim());								
 							}else if(tagName.equalsIgnoreCase("news_key")) {
-								xpp.next();
-								item.key = xpp.getText().trim();
+								item.key = xpp.nextText().trim();
 							}
 							break;
 						case XmlPullParser.END_TAG:
@@ -175,28 +166,21 @@ public class NewsParser {
 						if (tagName.equalsIgnoreCase(TAG_NEWS_ITEM)){
 							// wrapper element, carries no value itself
 						}else if(tagName.equalsIgnoreCase(TAG_NEWS_TIME)){
-							xpp.next();
-							detailData.date = xpp.getText().trim();	
+							detailData.date = xpp.nextText().trim();	
 						}else if(tagName.equalsIgnoreCase(TAG_NEWS_TITLE)){
-							xpp.next();
-							detailData.title = xpp.getText().trim();
+							detailData.title = xpp.nextText().trim();
 						}else if(tagName.equalsIgnoreCase(TAG_NEWS_IMAGE)){
-							xpp.next();
-							detailData.thumbnail = xpp.getText().trim();
+							detailData.thumbnail = xpp.nextText().trim();
 						}else if(tagName.equalsIgnoreCase(TAG_NEWS_VOD_URL)){
-							xpp.next();
-							detailData.videoUrl = xpp.getText().trim();
+							detailData.videoUrl = xpp.nextText().trim();
 						}else if(tagName.equalsIgnoreCase(TAG_NEWS_WEBVIEW_URL)){
 							
-							xpp.next();
-							detailData.webViewUrl = xpp.getText().trim();
+							detailData.webViewUrl = xpp.nextText().trim();
 																					
 						}else if(tagName.equalsIgnoreCase("news_key")) {
-							xpp.next();
-							detailData.key = xpp.getText().trim();
+							detailData.key = xpp.nextText().trim();
 						}else if(tagName.equalsIgnoreCase("news_share")){
-							xpp.next();
-							detailData.shareUrl = xpp.getText().trim();
+							detailData.shareUrl = xpp.nextText().trim();
 						}
 						
 						break;

@@ -1,5 +1,7 @@
 package com.brinovio.arirangtv.parser;
 
+import android.net.Uri;
+
 import com.brinovio.arirangtv.data.BrinovioAPI;
 import com.brinovio.arirangtv.data.CommonListData;
 import com.brinovio.arirangtv.util.Logger;
@@ -68,7 +70,7 @@ public class SearchParser {
         // -1 lets the first request through before TotalPage is known.
         if (mNewsLastPage == -1 || mNewsLastPage >= mNewsCurrentPage) {
             String baseUrl = BrinovioAPI.INSTANCE.getNewsSearchUrl();
-            String requestUrl = baseUrl + mSearchText;
+            String requestUrl = baseUrl + Uri.encode(mSearchText);
             // String.replace fills in every "Page=" in the URL. With the current page at 3,
             // "Page=" becomes "Page=3".
             requestUrl = requestUrl.replace("Page=",
@@ -106,28 +108,19 @@ public class SearchParser {
                                 listData = new CommonListData();
                                 listData.type = 1;
                             } else if (TagName.equalsIgnoreCase("news_time")) {
-                                // This moves onto the element's text. An empty element yields
-                                // END_TAG here, so getText() returns null and trim throws. The
-                                // outer catch then ends this page.
-                                xpp.next();
-                                listData.date = xpp.getText().trim();
+                                // Reads the element's text; an empty element gives "".
+                                listData.date = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("news_title")) {
-                                xpp.next();
-                                listData.title = xpp.getText().trim();
+                                listData.title = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("news_img")) {
-                                xpp.next();
-                                listData.thumbnail = xpp.getText().trim();
+                                listData.thumbnail = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("news_playurl")) {
-                                xpp.next();
-                                listData.detailUrl = xpp.getText().trim();
+                                listData.detailUrl = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("news_duration")) {
-                                xpp.next();
-                                // Unlike the other fields, an empty duration becomes "" instead of
-                                // ending the parse.
                                 try {
-                                    listData.duration = xpp.getText().trim();
+                                    listData.duration = xpp.nextText().trim();
                                 } catch (Exception e) {
                                     listData.duration = "";
                                 }
@@ -135,16 +128,13 @@ public class SearchParser {
                                     .equalsIgnoreCase("TotalPage")) {
                                 // A non-numeric TotalPage throws, and parsing ends through the
                                 // outer catch.
-                                xpp.next();
                                 mNewsLastPage = Integer.parseInt(xpp
-                                        .getText().trim());
+                                        .nextText().trim());
                             } else if (TagName.equalsIgnoreCase("news_key")) {
-                                xpp.next();
-                                listData.key = xpp.getText().trim();
+                                listData.key = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("TotalRecord")) {
-                                xpp.next();
-                                mNewsTotalCount = xpp.getText().trim();
+                                mNewsTotalCount = xpp.nextText().trim();
                             }
                             break;
 
@@ -219,7 +209,7 @@ public class SearchParser {
 
         if (mVideoLastPage == -1 || mVideoLastPage >= mVideoCurrentPage) {
             String baseUrl = BrinovioAPI.INSTANCE.getShowSearchUrl();
-            String requestUrl = baseUrl + mSearchText;
+            String requestUrl = baseUrl + Uri.encode(mSearchText);
             requestUrl = requestUrl.replace("Page=", "Page=" + mVideoCurrentPage);
 
             try {
@@ -251,43 +241,34 @@ public class SearchParser {
                                 listData = new CommonListData();
                                 listData.type = 2;
                             } else if (TagName.equalsIgnoreCase("vod_date")) {
-                                xpp.next();
-                                listData.date = xpp.getText().trim();
+                                listData.date = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("vod_title")) {
-                                xpp.next();
-                                listData.title = xpp.getText().trim();
+                                listData.title = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("vod_img")) {
-                                xpp.next();
-                                listData.thumbnail = xpp.getText().trim();
+                                listData.thumbnail = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("vod_playurl")) {
-                                xpp.next();
-                                listData.detailUrl = xpp.getText().trim();
+                                listData.detailUrl = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("vod_duration")) {
-                                xpp.next();
                                 try {
-                                    listData.duration = xpp.getText().trim();
+                                    listData.duration = xpp.nextText().trim();
                                 } catch (Exception e) {
                                     listData.duration = "";
                                 }
                             } else if (TagName
                                     .equalsIgnoreCase("TotalPage")) {
-                                xpp.next();
                                 mVideoLastPage = Integer.parseInt(xpp
-                                        .getText().trim());
+                                        .nextText().trim());
                             } else if (TagName.equalsIgnoreCase("vod_key")) {
-                                xpp.next();
-                                listData.key = xpp.getText().trim();
+                                listData.key = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("TotalRecord")) {
-                                xpp.next();
-                                mVideoTotalCount = xpp.getText().trim();
+                                mVideoTotalCount = xpp.nextText().trim();
                             } else if (TagName
                                     .equalsIgnoreCase("VODCategory")) {
-                                xpp.next();
                                 // Only "Code_1", in any letter case, maps to 1. Every other value
                                 // maps to 2.
-                                listData.videoType = xpp.getText().trim().equalsIgnoreCase("Code_1") ? 1
+                                listData.videoType = xpp.nextText().trim().equalsIgnoreCase("Code_1") ? 1
                                         : 2;
                             }
                             break;

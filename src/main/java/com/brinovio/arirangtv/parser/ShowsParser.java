@@ -72,20 +72,15 @@ public class ShowsParser {
                                     // which set 1 or 2.
                                     listData = new CommonListData();
                                 } else if (TagName.equalsIgnoreCase(TAG_SHOW_TIME)) {
-                                    // An empty element makes getText() return null. The trim then
-                                    // throws, and the catch below ends the parse.
-                                    xpp.next();
-                                    listData.date = xpp.getText().trim();
+                                    // An empty element gives "".
+                                    listData.date = xpp.nextText().trim();
                                 } else if (TagName.equalsIgnoreCase(TAG_SHOW_TITLE)) {
-                                    xpp.next();
-                                    listData.title = xpp.getText().trim();
+                                    listData.title = xpp.nextText().trim();
                                 } else if (TagName.equalsIgnoreCase(TAG_SHOW_IMAGE)) {
-                                    xpp.next();
-                                    listData.thumbnail = xpp.getText().trim();
+                                    listData.thumbnail = xpp.nextText().trim();
                                 } else if (TagName
                                         .equalsIgnoreCase(TAG_SHOW_DETAIL_URL)) {
-                                    xpp.next();
-                                    listData.detailUrl = xpp.getText().trim();
+                                    listData.detailUrl = xpp.nextText().trim();
                                 }
                                 break;
 
@@ -148,26 +143,19 @@ public class ShowsParser {
                                 // wins.
                                 if (!TagName.equalsIgnoreCase("Program")) {
                                      if (TagName.equalsIgnoreCase("prog_code")) {
-                                        xpp.next();
-                                        result.id = xpp.getText().trim();
+                                        result.id = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("show_name")) {
-                                        xpp.next();
-                                        result.name = xpp.getText().trim();
+                                        result.name = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("prog_schedule")) {
-                                        xpp.next();
-                                        result.date = xpp.getText().trim();
+                                        result.date = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("prog_top_img")) {
-                                        xpp.next();
-                                        result.topImage = xpp.getText().trim();
+                                        result.topImage = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("prog_playlist")) {
-                                        xpp.next();
-                                        result.playListUrl = xpp.getText().trim();
+                                        result.playListUrl = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("prog_about_url")) {
-                                        xpp.next();
-                                        result.aboutUrl = xpp.getText().trim();
+                                        result.aboutUrl = xpp.nextText().trim();
                                     } else if (TagName.equalsIgnoreCase("prog_message_url")) {
-                                        xpp.next();
-                                        result.messageUrl = xpp.getText().trim();
+                                        result.messageUrl = xpp.nextText().trim();
                                     }
                                 }
                                 break;
@@ -233,34 +221,27 @@ public class ShowsParser {
                             // search results.
                             listData = new CommonListData();
                         } else if (TagName.equalsIgnoreCase("vod_date")) {
-                            xpp.next();
-                            listData.date = xpp.getText().trim();
+                            listData.date = xpp.nextText().trim();
                         } else if (TagName.equalsIgnoreCase("vod_title")) {
-                            xpp.next();
-                            listData.title = xpp.getText().trim();
+                            listData.title = xpp.nextText().trim();
                         } else if (TagName.equalsIgnoreCase("vod_img")) {
-                            xpp.next();
-                            listData.thumbnail = xpp.getText().trim();
+                            listData.thumbnail = xpp.nextText().trim();
                         } else if (TagName.equalsIgnoreCase("vod_playurl")) {
-                            xpp.next();
-                            listData.detailUrl = xpp.getText().trim();
+                            listData.detailUrl = xpp.nextText().trim();
                         } else if (TagName.equalsIgnoreCase("vod_duration")) {
-                            xpp.next();
                             try {
-                                listData.duration = xpp.getText().trim();
+                                listData.duration = xpp.nextText().trim();
                             } catch (Exception e) {
                                 listData.duration = "";
                             }
                         } else if (TagName.equalsIgnoreCase("TotalPage")) {
-                            xpp.next();
                             // A non-numeric TotalPage throws and ends this page through the catch
                             // below.
-                            mLastPlayListPage = Integer.parseInt(xpp.getText().trim());
+                            mLastPlayListPage = Integer.parseInt(xpp.nextText().trim());
                         } else if (TagName.equalsIgnoreCase("VODCategory")) {
-                            xpp.next();
                             // Only "Code_1", in any letter case, maps to 1. Every other value maps
                             // to 2.
-                            listData.videoType = xpp.getText().trim().equalsIgnoreCase("Code_1") ? 1 : 2;
+                            listData.videoType = xpp.nextText().trim().equalsIgnoreCase("Code_1") ? 1 : 2;
                         }
                         break;
 
@@ -345,29 +326,21 @@ public class ShowsParser {
                         case XmlPullParser.START_TAG:
                             String TagName = xpp.getName();
                             if (TagName.equalsIgnoreCase("vod_key")) {
-                                xpp.next();
-                                result.key = xpp.getText().trim();
+                                result.key = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("prog_code")) {
-                                xpp.next();
-                                result.programCode = xpp.getText().trim();
+                                result.programCode = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("vod_date")) {
-                                xpp.next();
-                                result.date = xpp.getText().trim();
+                                result.date = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("vod_title")) {
-                                xpp.next();
-                                result.title = xpp.getText().trim();
+                                result.title = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("vod_img")) {
-                                xpp.next();
-                                result.thumbnail = xpp.getText().trim();
+                                result.thumbnail = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("show_vod")) {
-                                xpp.next();
-                                result.videoUrl = xpp.getText().trim();
+                                result.videoUrl = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("show_webview")) {
-                                xpp.next();
-                                result.webViewUrl = xpp.getText().trim();
+                                result.webViewUrl = xpp.nextText().trim();
                             } else if (TagName.equalsIgnoreCase("show_share")) {
-                                xpp.next();
-                                result.shareUrl = xpp.getText().trim();
+                                result.shareUrl = xpp.nextText().trim();
                             }
                             break;
                         case XmlPullParser.END_TAG:

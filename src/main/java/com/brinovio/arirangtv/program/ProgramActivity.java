@@ -181,6 +181,10 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             protected void onPostExecute(ProgramData programData) {
+                // A screen destroyed meanwhile (left or rotated) has a new one that loads its own data.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 mProgramData = programData;
                 // The server's program name replaces the title passed in the intent.
                 mProgramTitle = mProgramData.name;
@@ -191,13 +195,14 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
 
 				// All three fragments share one container and only the play list is shown. Tab
 				// clicks then hide and show them rather than replacing them, so each tab keeps its
-				// state.
+				// state. The replace drops the fragments a recreated screen got back from its saved
+				// state, and the commit may come after the state was saved.
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.fl_content, mAboutFragment, FRAGMENT_TAG_ABOUT)
+						.replace(R.id.fl_content, mAboutFragment, FRAGMENT_TAG_ABOUT)
 						.add(R.id.fl_content, mMessageFragment, FRAGMENT_TAG_MESSAGE)
 						.add(R.id.fl_content, mPlayListFragment, FRAGMENT_TAG_PLAYLIST)
 						.hide(mAboutFragment).hide(mMessageFragment).show(mPlayListFragment)
-						.commit();
+						.commitAllowingStateLoss();
 				// onClick hides mSelectedFragment, so it must always point at the fragment
 				// currently shown.
 				mSelectedFragment = mPlayListFragment;
@@ -250,6 +255,10 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
+		// The tabs' fragments exist only once the program data has loaded.
+		if (mSelectedFragment == null) {
+			return;
+		}
 		switch (view.getId()) {
 			case R.id.tv_about:
 				mAboutTab.setBackgroundResource(R.color.main_color_red);

@@ -113,12 +113,12 @@ public class ShowListFragment extends CategoryListFragment{
      */
     public void makeTwoSizeArray() {
 
-        // A null or empty result keeps the previous rows on screen.
-        if (mShowListDatas == null || mShowListDatas.size() == 0)
-            return;
-
         if (mShowTwoListDatas != null)
             mShowTwoListDatas.clear();
+
+        // A null or empty result leaves no rows.
+        if (mShowListDatas == null || mShowListDatas.size() == 0)
+            return;
 
         boolean isLeftData = true;
         ArrayList<CommonListData> rowList = null;

@@ -32,7 +32,7 @@ public class popupview extends Dialog{
 	ImageView mChart = null;
 	CheckBox mCheckBox = null;
 	ImageView mImgBtn = null;        
-	private static Context mContext = null; 
+	private Context mContext = null; 
 	
 
 	 public popupview(Context context) {
