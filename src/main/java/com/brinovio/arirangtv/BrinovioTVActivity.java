@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.brinovio.arirangtv.common.CategoryListFragment;
 import com.brinovio.arirangtv.common.SearchActivity;
 import com.brinovio.arirangtv.data.BrinovioAPI;
+import com.brinovio.arirangtv.data.BrinovioTVMenu;
 import com.brinovio.arirangtv.home.HomeFragment;
 import com.brinovio.arirangtv.news.NewsListFragment;
 import com.brinovio.arirangtv.program.ShowListFragment;
@@ -33,8 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Main screen with a navigation drawer and one content fragment per section. Menu ids 100 to 600
- * pick the section; the sub-menu index matters only for news (200).
+ * Main screen with a navigation drawer and one content fragment per section. The BrinovioTVMenu
+ * ids pick the section; the sub-menu index matters only for news.
  */
 public class BrinovioTVActivity extends BaseActivity implements
         NavigationDrawerFragment.NavigationDrawerCallbacks, BaseFragment.MenuUpdate  {
@@ -104,7 +105,7 @@ public class BrinovioTVActivity extends BaseActivity implements
             // setUp needs the DrawerLayout, so it is looked up first.
             mNavigationDrawerFragment.setUp(
                     R.id.navigation_drawer,
-                    (DrawerLayout) mDrawerLayout);
+                    mDrawerLayout);
             mDrawerLayout.setFocusableInTouchMode(false);
 
             // Show the popup at most once per day
@@ -140,7 +141,7 @@ public class BrinovioTVActivity extends BaseActivity implements
 
         if (savedInstanceState != null) {
             // The defaults (home, sub-index 0) apply only when a key is missing from the bundle.
-            selectedMenuId = savedInstanceState.getInt(MENU_INDEX, 100);
+            selectedMenuId = savedInstanceState.getInt(MENU_INDEX, BrinovioTVMenu.ID_HOME);
             selectedSubMenuId = savedInstanceState.getInt(SUB_MENU_INDEX, 0);
         }
 
@@ -165,25 +166,25 @@ public class BrinovioTVActivity extends BaseActivity implements
      * Builds a new section fragment and returns null for an unknown id. News opens at the given
      * category, Shows always at index 0.
      */
-    private BaseFragment getContentFragment(int menuId, int subMenuIdex) {
+    private BaseFragment getContentFragment(int menuId, int subMenuIndex) {
         BaseFragment fragment = null;
         switch (menuId) {
-            case 100:
+            case BrinovioTVMenu.ID_HOME:
                 fragment = HomeFragment.newInstance();
                 break;
-            case 200:
-                fragment = NewsListFragment.newInstance(subMenuIdex);
+            case BrinovioTVMenu.ID_NEWS:
+                fragment = NewsListFragment.newInstance(subMenuIndex);
                 break;
-            case 300:
+            case BrinovioTVMenu.ID_SHOWS:
                 fragment = ShowListFragment.newInstance(0);
                 break;
-            case 400:
+            case BrinovioTVMenu.ID_SCHEDULE:
                 fragment = ScheduleFragment.newInstance();
                 break;
-            case 500:
+            case BrinovioTVMenu.ID_SAVED:
                 fragment = SavedFragment.newInstance();
                 break;
-            case 600:
+            case BrinovioTVMenu.ID_SETTING:
                 fragment = SettingFragment.newInstance();
                 break;
         }
@@ -204,22 +205,22 @@ public class BrinovioTVActivity extends BaseActivity implements
         selectedMenuId = menuId;
         selectedSubMenuId = subMenuIndex;
         switch (menuId) {
-            case 100:
+            case BrinovioTVMenu.ID_HOME:
                 tag = "HomeFragment";
                 break;
-            case 200:
+            case BrinovioTVMenu.ID_NEWS:
                 tag = "NewsListFragment";
                 break;
-            case 300:
+            case BrinovioTVMenu.ID_SHOWS:
                 tag = "ShowListFragment";
                 break;
-            case 400:
+            case BrinovioTVMenu.ID_SCHEDULE:
                 tag = "ScheduleFragment";
                 break;
-            case 500:
+            case BrinovioTVMenu.ID_SAVED:
                 tag = "SavedFragment";
                 break;
-            case 600:
+            case BrinovioTVMenu.ID_SETTING:
                 tag = "SettingFragment";
                 break;
         }
@@ -238,7 +239,7 @@ public class BrinovioTVActivity extends BaseActivity implements
             if(foundFragment != null) {
                 fragment = foundFragment;
                 // A reused news fragment jumps to the requested category instead of being rebuilt.
-                if(menuId == 200 && fragment instanceof CategoryListFragment) {
+                if(menuId == BrinovioTVMenu.ID_NEWS && fragment instanceof CategoryListFragment) {
                     ((CategoryListFragment)fragment).selectCategory(subMenuIndex);
                 }
             } else {
@@ -268,28 +269,28 @@ public class BrinovioTVActivity extends BaseActivity implements
 
         String title = "";
         switch (number) {
-            case 100:
+            case BrinovioTVMenu.ID_HOME:
                 title = "";
                 setTopbarLogo(R.drawable.topbaricon_logo_230px);
                 setTopbarLogovisable();
                 break;
-            case 200:
+            case BrinovioTVMenu.ID_NEWS:
                 title = getString(R.string.menu_news);
                 setTopbarLogoHide();
                 break;
-            case 300:
+            case BrinovioTVMenu.ID_SHOWS:
                 title = getString(R.string.menu_shows);
                 setTopbarLogoHide();
                 break;
-            case 400:
+            case BrinovioTVMenu.ID_SCHEDULE:
                 title = getString(R.string.menu_schedule);
                 setTopbarLogoHide();
                 break;
-            case 500:
+            case BrinovioTVMenu.ID_SAVED:
                 title = getString(R.string.menu_saved);
                 setTopbarLogoHide();
                 break;
-            case 600:
+            case BrinovioTVMenu.ID_SETTING:
                 title = getString(R.string.menu_setting);
                 setTopbarLogoHide();
                 break;
@@ -315,7 +316,7 @@ public class BrinovioTVActivity extends BaseActivity implements
             // Drawer open: on home the A+ icon stays visible but disabled, elsewhere it is hidden,
             // and on-air and search are disabled. Drawer closed: A+ appears only on home.
             if (mNavigationDrawerFragment.isDrawerOpen()) {
-                if(selectedMenuId == 100) {
+                if(selectedMenuId == BrinovioTVMenu.ID_HOME) {
                     menu.findItem(R.id.action_topbaricon).setEnabled(false);
                 } else {
                     menu.findItem(R.id.action_topbaricon).setVisible(false);
@@ -324,7 +325,7 @@ public class BrinovioTVActivity extends BaseActivity implements
                 menu.findItem(R.id.action_onair).setEnabled(false);
                 menu.findItem(R.id.action_search).setEnabled(false);
             } else {
-                if(selectedMenuId != 100) {
+                if(selectedMenuId != BrinovioTVMenu.ID_HOME) {
                     menu.findItem(R.id.action_topbaricon).setVisible(false);
                 }
                 menu.findItem(R.id.action_onair).setEnabled(true);
@@ -376,10 +377,10 @@ public class BrinovioTVActivity extends BaseActivity implements
     public void updateMenuId(int menuId, int subMenuIndex) {
         // Called by fragments. News keeps the drawer's selected sub-item in sync, and settings
         // sub-index 8 refreshes the new-notice icon.
-        if(menuId == 200) {
+        if(menuId == BrinovioTVMenu.ID_NEWS) {
             mNavigationDrawerFragment.setSelectNewsSubMenu(subMenuIndex);
         }
-        else if(menuId == 600){
+        else if(menuId == BrinovioTVMenu.ID_SETTING){
             if(subMenuIndex == 8 ){
                 mNavigationDrawerFragment.updateNewNoticeIcon();
             }
@@ -396,7 +397,7 @@ public class BrinovioTVActivity extends BaseActivity implements
 
             Intent intent = new Intent(this, SearchActivity.class);
             if(mCurrentContentFragmentTag.equals("ShowListFragment")) {
-                intent.putExtra("tab_select", 2);
+                intent.putExtra(SearchActivity.EXTRA_TAB_SELECT, SearchActivity.TAB_VIDEO);
             }
             startActivity(intent);
             return true;

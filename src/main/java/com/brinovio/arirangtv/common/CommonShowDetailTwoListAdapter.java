@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Two-column adapter like CommonSaveTwoListAdapter, with video type and duration shown. Every tap
- * opens DetailActivity with detail_type 2, whatever the item's own type.
+ * opens DetailActivity with detail type TYPE_VIDEO, whatever the item's own type.
  */
 public class CommonShowDetailTwoListAdapter extends BaseAdapter {
 
@@ -134,9 +134,9 @@ public class CommonShowDetailTwoListAdapter extends BaseAdapter {
 	        {
 		        Intent intent = new Intent(mContext, DetailActivity.class);
 		        intent.putExtra("detail_url", item.detailUrl);
-		        // The type sent is fixed at 2 here, unlike the saved-list adapter, which forwards
+		        // The type sent is fixed at TYPE_VIDEO here, unlike the saved-list adapter, which forwards
 		        // item.type.
-		        intent.putExtra("detail_type", 2);
+		        intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
 		        mContext.startActivity(intent);
 	        }
         });
@@ -160,7 +160,7 @@ public class CommonShowDetailTwoListAdapter extends BaseAdapter {
 				{
 					Intent intent = new Intent(mContext, DetailActivity.class);
 					intent.putExtra("detail_url", item1.detailUrl);
-					intent.putExtra("detail_type", 2);
+					intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
 					mContext.startActivity(intent);
 				}
 			});

@@ -97,7 +97,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DetailActivity.class);
-				intent.putExtra("detail_type", 1);
+				intent.putExtra("detail_type", DetailActivity.TYPE_NEWS);
 				intent.putExtra("detail_url", item.detailUrl);
 				mContext.startActivity(intent);
 			}
@@ -114,7 +114,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, DetailActivity.class);
-					intent.putExtra("detail_type", 1);
+					intent.putExtra("detail_type", DetailActivity.TYPE_NEWS);
 					intent.putExtra("detail_url", item1.detailUrl);
 					mContext.startActivity(intent);
 				}

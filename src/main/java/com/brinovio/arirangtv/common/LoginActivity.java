@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
 					public void run() {
 						mLoginBtn.setEnabled(true);
 						mLoadingView.setVisibility(View.GONE);
-						if (result == 200) {
+						if (result == BrinovioAPI.LOGIN_OK) {
 							if (mAutoLogin.isChecked()) {
 								Setting.INSTANCE.setAutoLogIn(id, pass, true);
 							} else {
@@ -115,9 +115,9 @@ public class LoginActivity extends BaseActivity {
 							setResult(RESULT_OK, data);
 							finish();
 							BrinovioUtil.showToast(LoginActivity.this, "Login");
-						} else if (result == 201) {
+						} else if (result == BrinovioAPI.LOGIN_ERR_ID) {
 							BrinovioUtil.showToast(LoginActivity.this, R.string.err_login_id_msg);
-						} else if (result == 202) {
+						} else if (result == BrinovioAPI.LOGIN_ERR_PASS) {
 							BrinovioUtil.showToast(LoginActivity.this, R.string.err_login_pass_msg);
 						} else {
 							BrinovioUtil.showToast(LoginActivity.this, R.string.network_error_msg);

@@ -108,11 +108,11 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
                 boolean result = false;
 
                 // The page asks for a message-writing login through this pseudo URL. Returning
-                // true keeps the WebView from loading it, and request code 205 is matched in
+                // true keeps the WebView from loading it, and REQUEST_LOGIN is matched in
                 // onActivityResult.
                 if (url.equalsIgnoreCase("http://tvmessage_write/")) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(intent, 205);
+                    startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
                     result = true;
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
@@ -296,7 +296,7 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
 
             // From API 11, plain execute() runs tasks one at a time on a shared serial executor.
             // The thread pool lets this login run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {id, pass});
             } else {
                 loginTask.execute(new String[] {id, pass});
@@ -308,9 +308,9 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // If no data comes back, mUserId keeps its previous value, which may be "".
-        if (requestCode == 205 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                mUserId = data.getStringExtra("extra_id");
+                mUserId = data.getStringExtra(LoginActivity.EXTRA_ID);
             }
             mWebView.loadUrl(mUrl + mUserId);
         }

@@ -2,6 +2,8 @@ package com.brinovio.arirangtv.data;
 
 import android.database.Cursor;
 
+import com.brinovio.arirangtv.db.SavedDBConnector;
+
 public class CommonListData {
     public long id;
     public String key;
@@ -21,15 +23,15 @@ public class CommonListData {
 
     // Builds an entry from a row of the saved-items table
     public CommonListData(Cursor c) {
-        // Columns are read by index: 0 id, 1 key, 2 type, 3 date, 4 title, 5 thumbnail, 6
-        // detailUrl. Reordering the table's columns breaks this mapping.
-        id = c.getLong(0);
-        key = c.getString(1);
-        date = c.getString(3);
-        title = c.getString(4);
-        detailUrl = c.getString(6);
-        thumbnail = c.getString(5);
-        type = c.getInt(2);
+        // Columns are read by their index in the table. Reordering the table's columns breaks this
+        // mapping.
+        id = c.getLong(SavedDBConnector.COLUMN_ROWID_NUM);
+        key = c.getString(SavedDBConnector.COLUMN_VIDEO_KEY_NUM);
+        date = c.getString(SavedDBConnector.COLUMN_DATE_NUM);
+        title = c.getString(SavedDBConnector.COLUMN_TITLE_NUM);
+        detailUrl = c.getString(SavedDBConnector.COLUMN_DETAIL_URL_NUM);
+        thumbnail = c.getString(SavedDBConnector.COLUMN_IMAGE_URL_NUM);
+        type = c.getInt(SavedDBConnector.COLUMN_TYPE_NUM);
         // Rows here always count as saved. The no-argument constructor leaves the boxed saved flag
         // null.
         saved = true;

@@ -288,8 +288,8 @@ public class HomeFragment extends BaseFragment {
                 // any other value does nothing.
                 if(mBannerMap.get("LINK_STATUS").equals("1")==true) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                    Log.v("100","Banner: " + (String)mBannerMap.get("LINK_URL_Android"));
-                    intent.putExtra("url", (String)mBannerMap.get("LINK_URL_Android"));
+                    Log.v("100","Banner: " + mBannerMap.get("LINK_URL_Android"));
+                    intent.putExtra("url", mBannerMap.get("LINK_URL_Android"));
                     intent.putExtra("title", "");
 
                     startActivity(intent);
@@ -325,8 +325,8 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                // News items open with detail_type 1. The grid sections use 2.
-                intent.putExtra("detail_type", 1);
+                // News items open as TYPE_NEWS. The grid sections use TYPE_VIDEO.
+                intent.putExtra("detail_type", DetailActivity.TYPE_NEWS);
                 intent.putExtra("detail_url", item.detailUrl);
                 startActivity(intent);
             }
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment {
                 CommonListData item = mHomeData.mLatestFullData.get(position);
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("detail_type", 2);
+                intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
                 intent.putExtra("detail_url", item.detailUrl);
                 startActivity(intent);
             }
@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment {
                 CommonListData item = mHomeData.mClipsData.get(position);
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("detail_type", 2);
+                intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
                 intent.putExtra("detail_url", item.detailUrl);
                 startActivity(intent);
             }
@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment {
                 CommonListData item = mHomeData.mMostPopularData.get(position);
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("detail_type", 2);
+                intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
                 intent.putExtra("detail_url", item.detailUrl);
                 startActivity(intent);
             }
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment {
                 int rCode = httpConnection.getResponseCode();
 
                 Log.v("100","rCode:" + rCode);
-                if (rCode==200)
+                if (rCode==HttpURLConnection.HTTP_OK)
                 {
 
                     // Becomes "true" on any HTTP 200, even if the XML parse that follows throws.

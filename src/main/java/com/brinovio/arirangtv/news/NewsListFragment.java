@@ -26,6 +26,7 @@ import com.brinovio.arirangtv.common.CategoryListFragment;
 import com.brinovio.arirangtv.common.CommonTwoListAdapter;
 import com.brinovio.arirangtv.common.DetailActivity;
 import com.brinovio.arirangtv.data.BrinovioAPI;
+import com.brinovio.arirangtv.data.BrinovioTVMenu;
 import com.brinovio.arirangtv.data.CategoryData;
 import com.brinovio.arirangtv.data.CommonListData;
 import com.brinovio.arirangtv.parser.NewsParser;
@@ -54,7 +55,7 @@ public class NewsListFragment extends CategoryListFragment {
     public static NewsListFragment newInstance(int subMenuIndex) {
         NewsListFragment fragment = new NewsListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("submenuindex", subMenuIndex);
+        bundle.putInt(SUBMENU_INDEX, subMenuIndex);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -67,9 +68,9 @@ public class NewsListFragment extends CategoryListFragment {
         // Saved state takes precedence over the construction arguments. An index outside mCategory
         // throws at the get below.
         if(savedInstanceState!=null){
-            mSelectedCategoryIndex = savedInstanceState.getInt("submenuindex", 0);
+            mSelectedCategoryIndex = savedInstanceState.getInt(SUBMENU_INDEX, 0);
         }else if(getArguments() !=null){
-            mSelectedCategoryIndex  = getArguments().getInt("submenuindex", 0);
+            mSelectedCategoryIndex  = getArguments().getInt(SUBMENU_INDEX, 0);
         }
         
         mMenuUpdate = (BrinovioTVActivity)getActivity();
@@ -212,14 +213,14 @@ public class NewsListFragment extends CategoryListFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("submenuindex", mSelectedCategoryIndex);
+        outState.putInt(SUBMENU_INDEX, mSelectedCategoryIndex);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onClickCategoryItem(int position, CategoryData category) {
         if (mMenuUpdate != null) {
-            mMenuUpdate.updateMenuId(200, position);
+            mMenuUpdate.updateMenuId(BrinovioTVMenu.ID_NEWS, position);
         }
         // Resetting the page count makes the next result replace the list instead of appending to
         // it.
@@ -327,7 +328,7 @@ public class NewsListFragment extends CategoryListFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("detail_type", 1);
+                    intent.putExtra("detail_type", DetailActivity.TYPE_NEWS);
                     intent.putExtra("detail_url", mNewsListDatas.get(position).detailUrl);
                     startActivity(intent);
                 }

@@ -48,7 +48,7 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 
 		// Below API 16 the system-UI fullscreen flag is not available, so the window flag is used
 		// instead.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
@@ -108,7 +108,7 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 							pause();
 						}
 					}
-				} else if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+				} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					Logger.debug(TAG, "CONNECTIVITY_ACTION");
 					ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -143,8 +143,8 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the screen.
-					if(which == -1){
+					// Any button other than the positive one closes the screen.
+					if(which == DialogInterface.BUTTON_POSITIVE){
 						videoStart();
 					}else{
 						dialog.cancel();
@@ -254,7 +254,7 @@ public class OnAirActivity extends BaseActivity implements BrinovioVideoControll
 
 	@Override
 	public void viewHide() {
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		View decorView = getWindow().getDecorView();

@@ -52,13 +52,13 @@ public class LoginParser {
 		        				programPara[i] = programPara[i].trim();
 		        			
 		        			if(programPara[0].equals("True")) { 
-		        				ret = 200;
+		        				ret = BrinovioAPI.LOGIN_OK;
 		        				BrinovioAPI.INSTANCE.setLogin(true);
 		        			} else {
 		        				if(programPara[1].equals("ID"))
-		        					ret = 201; 
+		        					ret = BrinovioAPI.LOGIN_ERR_ID; 
 		        				else if(programPara[1].equals("Password"))
-		        					ret = 202; 
+		        					ret = BrinovioAPI.LOGIN_ERR_PASS; 
 		        				
 		        				BrinovioAPI.INSTANCE.setLogin(false);
 		        			}

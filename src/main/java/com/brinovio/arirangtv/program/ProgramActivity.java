@@ -109,7 +109,7 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
                 CommonListData commonListData = (CommonListData) parent.getItemAtPosition(position);
                 Intent intent = new Intent(ProgramActivity.this, DetailActivity.class);
                 intent.putExtra("detail_url", commonListData.detailUrl);
-                intent.putExtra("detail_type", 2);
+                intent.putExtra("detail_type", DetailActivity.TYPE_VIDEO);
                 startActivity(intent);
             }
         };

@@ -30,8 +30,8 @@ public class ShowListFragment extends CategoryListFragment{
 	public static ShowListFragment newInstance(int categoryIndex) {
 		ShowListFragment fragment = new ShowListFragment();
 		Bundle b = new Bundle();
-		// The same key is used for the saved state, so both paths read "submenuindex".
-		b.putInt("submenuindex", categoryIndex);
+		// The same key is used for the saved state, so both paths read SUBMENU_INDEX.
+		b.putInt(SUBMENU_INDEX, categoryIndex);
 		fragment.setArguments(b);
 		return fragment;
 	}
@@ -43,10 +43,10 @@ public class ShowListFragment extends CategoryListFragment{
         mCategory = BrinovioAPI.INSTANCE.getTVCategory();
 
         if ( savedInstanceState != null ) {
-            mSelectedCategoryIndex = savedInstanceState.getInt("submenuindex", 0);
+            mSelectedCategoryIndex = savedInstanceState.getInt(SUBMENU_INDEX, 0);
         }
         else if ( getArguments() != null ) {
-            mSelectedCategoryIndex = getArguments().getInt("submenuindex", 0);
+            mSelectedCategoryIndex = getArguments().getInt(SUBMENU_INDEX, 0);
         }
 
         mSelectedCategory = mCategory.get(mSelectedCategoryIndex);
@@ -72,7 +72,7 @@ public class ShowListFragment extends CategoryListFragment{
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("submenuindex", mSelectedCategoryIndex);
+		outState.putInt(SUBMENU_INDEX, mSelectedCategoryIndex);
 		super.onSaveInstanceState(outState);
 	}
 

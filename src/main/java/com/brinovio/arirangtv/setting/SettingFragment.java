@@ -21,6 +21,7 @@ import com.brinovio.arirangtv.R;
 import com.brinovio.arirangtv.common.LoginActivity;
 import com.brinovio.arirangtv.common.WebActivity;
 import com.brinovio.arirangtv.data.BrinovioAPI;
+import com.brinovio.arirangtv.data.BrinovioTVMenu;
 import com.brinovio.arirangtv.util.BrinovioUtil;
 import com.brinovio.arirangtv.util.Setting;
 
@@ -146,9 +147,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 205 matches the request code used when the login screen is opened, so the login labels
-        // refresh after returning from it.
-        if(requestCode == 205){
+        // The login screen is opened with REQUEST_LOGIN, so the login labels refresh after returning
+        // from it.
+        if(requestCode == LoginActivity.REQUEST_LOGIN){
             updateLoginState();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -165,7 +166,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // the shared startActivity below.
                 Setting.INSTANCE.setLogout();
                 intent = new Intent(getActivity(), LoginActivity.class);
-                startActivityForResult(intent, 205);
+                startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
                 return;
 
             case R.id.bt_update:
@@ -211,7 +212,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 mNewNoticeIcon.setVisibility(visible);
 
-                mMenuUpdate.updateMenuId(600, View.GONE);
+                mMenuUpdate.updateMenuId(BrinovioTVMenu.ID_SETTING, View.GONE);
 
                 intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("title", "Notice");

@@ -95,9 +95,9 @@ public class BrinovioUtil {
 	public static int getSystemViewUIFlag() {
 		int flag;
 
-		if (android.os.Build.VERSION.SDK_INT < 16/* Build.VERSION_CODES.JELLY_BEAN */) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		} else if (android.os.Build.VERSION.SDK_INT < 19) {
+		} else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 		} else {
 			flag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
