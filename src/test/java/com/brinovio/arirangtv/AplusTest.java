@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the A+ toolbar button shows and opens the A+ address, on Home with the drawer closed. */
+/** The A+ toolbar button shows and opens the A+ address, on Home with the drawer closed. */
 @RunWith(RobolectricTestRunner.class)
 public class AplusTest {
 

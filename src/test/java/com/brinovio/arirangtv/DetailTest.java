@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the detail screen shows a news item or video, plays it by network, saves and shares it. */
+/** The detail screen shows a news item or video, plays it by network, saves and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

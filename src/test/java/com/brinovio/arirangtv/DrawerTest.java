@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the drawer switches sections and news categories; back opens it, then asks to exit. */
+/** The drawer switches sections and news categories; back opens it, then asks to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

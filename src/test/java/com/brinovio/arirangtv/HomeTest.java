@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: Home shows the headline, top stories, video grids and both banners; each item opens its detail. */
+/** Home shows the headline, top stories, video grids and both banners; each item opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

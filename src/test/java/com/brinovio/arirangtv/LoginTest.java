@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the login screen checks id and password with the server and stores them for auto-login. */
+/** The login screen checks id and password with the server and stores them for auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 11-13: MainParser reads the gateway's news and show categories. */
+/** Rules: MainParser reads the gateway's news and show categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MainParserTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 5: news lists two per row, pages on at the end, with the Latest header pager and the category menu. */
+/** News lists two per row, pages on at the end, with the Latest header pager and the category menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the live stream with its controller, by network, paused when a headset is unplugged. */
+/** The live stream with its controller, by network, paused when a headset is unplugged. */
 @RunWith(RobolectricTestRunner.class)
 public class OnAirTest {
 

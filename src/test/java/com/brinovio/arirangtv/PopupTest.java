@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the daily popup on the main screen, its links and "don't show today". */
+/** The daily popup on the main screen, its links and "don't show today". */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 

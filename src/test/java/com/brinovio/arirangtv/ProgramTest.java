@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 7: a program's header, paged play list, About and Message tabs, and sign-in to write messages. */
+/** A program's header, paged play list, About and Message tabs, and sign-in to write messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under jobs 8 and 10: the saved-items table's add, find and delete through DBMgr. */
+/** Rules: the saved-items table's add, find and delete through DBMgr. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDbTest {
 

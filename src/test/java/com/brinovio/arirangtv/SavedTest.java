@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: items saved from Detail are listed two per row; unmarked ones go when the tab is left. */
+/** Items saved from Detail are listed two per row; unmarked ones go when the tab is left. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the schedule page shows in a WebView; its program links open the program from the broadcaster. */
+/** The schedule page shows in a WebView; its program links open the program from the broadcaster. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: search finds news and videos, counts them, pages on and opens a result. */
+/** Search finds news and videos, counts them, pages on and opens a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

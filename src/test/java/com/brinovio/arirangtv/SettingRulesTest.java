@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 11-12: Setting's auto-login, logout and unread-notice rules, kept across restarts. */
+/** Rules: Setting's auto-login, logout and unread-notice rules, kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingRulesTest {
 

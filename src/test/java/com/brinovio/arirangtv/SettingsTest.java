@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: the settings screen shows the login state, keeps its switches and opens its pages and links. */
+/** The settings screen shows the login state, keeps its switches and opens its pages and links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

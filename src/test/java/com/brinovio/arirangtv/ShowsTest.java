@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: shows list a category's programs two per row; a program opens ProgramActivity. */
+/** Shows list a category's programs two per row; a program opens ProgramActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher loads the gateway and its settings, then opens Home with the drawer. */
+/** The launcher loads the gateway and its settings, then opens Home with the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -91,9 +91,7 @@ public class LoginActivity extends BaseActivity {
 		AsyncTask<String, Void, Integer> loginTask = new AsyncTask<String, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(String... strings) { 
-				String id_para=strings[0].toString();
-				String pass_para=strings[1].toString();
-				return new LoginParser().run(id_para, pass_para);
+				return new LoginParser().run(strings[0], strings[1]);
 			}
 			@Override
 			protected void onPostExecute(Integer integer) {

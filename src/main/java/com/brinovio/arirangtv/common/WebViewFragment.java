@@ -208,7 +208,7 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 // OK sits on the negative button and confirms, and Cancel sits on the positive
                 // button and cancels, so the result follows the labels, not the button roles.
-                new android.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(message)
                         .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -269,8 +269,7 @@ public class WebViewFragment extends BaseFragment implements BaseFragment.OnBack
                 @Override
                 protected Integer doInBackground(String... params) {
                     // params arrive in the order id, pass, as passed to execute below.
-                    int result = new LoginParser().run(params[0].toString(), params[1].toString());
-                    return result;
+                    return new LoginParser().run(params[0], params[1]);
                 }
 
                 @Override

@@ -508,11 +508,11 @@ public class HomeFragment extends BaseFragment {
         private String flag="false";
 
         @Override
-        protected String doInBackground(String... urltest)
+        protected String doInBackground(String... urls)
         {
             try
             {
-                URL url = new URL(urltest[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(2000);
                 HttpURLConnection httpConnection = (HttpURLConnection)connection;
@@ -619,8 +619,8 @@ public class HomeFragment extends BaseFragment {
 
             Bitmap bmp = null;
             try{
-                URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
                 InputStream is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
                 if (null != bmp)

@@ -31,33 +31,33 @@ public class LoginParser {
 		        int parserEvent = parser.getEventType();
 		        String tag = "";
 		        // [0]: Result text, [1]: ErrorCategory text
-		        String programPara[] = new String[2];
+		        String loginPara[] = new String[2];
 		        
-		        for(int i=0; i<programPara.length; i++)
-		        	programPara[i] = ""; 
+		        for(int i=0; i<loginPara.length; i++)
+		        	loginPara[i] = ""; 
 		        
 		        while(parserEvent != XmlPullParser.END_DOCUMENT) {
 		        	if(parserEvent == XmlPullParser.START_TAG) {
 		        		tag = parser.getName();
 		        	} else if(parserEvent == XmlPullParser.TEXT) {
 		        		if(tag.equals("Result"))
-		        			programPara[0] += parser.getText();
+		        			loginPara[0] += parser.getText();
 		        		else if(tag.equals("ErrorCategory")) 
-		        			programPara[1] += parser.getText();
+		        			loginPara[1] += parser.getText();
 		        	} else if(parserEvent == XmlPullParser.END_TAG) { 
 		        		tag = parser.getName();
 		        		
 		        		if(tag.equals("Authentication")) {
-		        			for(int i=0; i<programPara.length; i++)
-		        				programPara[i] = programPara[i].trim();
+		        			for(int i=0; i<loginPara.length; i++)
+		        				loginPara[i] = loginPara[i].trim();
 		        			
-		        			if(programPara[0].equals("True")) { 
+		        			if(loginPara[0].equals("True")) { 
 		        				ret = BrinovioAPI.LOGIN_OK;
 		        				BrinovioAPI.INSTANCE.setLogin(true);
 		        			} else {
-		        				if(programPara[1].equals("ID"))
+		        				if(loginPara[1].equals("ID"))
 		        					ret = BrinovioAPI.LOGIN_ERR_ID; 
-		        				else if(programPara[1].equals("Password"))
+		        				else if(loginPara[1].equals("Password"))
 		        					ret = BrinovioAPI.LOGIN_ERR_PASS; 
 		        				
 		        				BrinovioAPI.INSTANCE.setLogin(false);

@@ -41,9 +41,9 @@ public class ShowsParser {
 
                 try {
                 // The code is appended to the program list URL exactly as given.
-                URL newsListUrl = new URL(
+                URL showListUrl = new URL(
                         BrinovioAPI.INSTANCE.getProgramListUrl() + code);
-                URLConnection urlConnection = newsListUrl.openConnection();
+                URLConnection urlConnection = showListUrl.openConnection();
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
 
                 // A non-200 status is only logged, and an empty list is returned.
@@ -117,8 +117,8 @@ public class ShowsParser {
         ProgramData result = new ProgramData();
 
                 try {
-                URL newsListUrl = new URL(url);
-                URLConnection urlConnection = newsListUrl.openConnection();
+                URL programUrl = new URL(url);
+                URLConnection urlConnection = programUrl.openConnection();
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
 
                 if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
